@@ -29,8 +29,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-    static final Context context = RuntimeEnvironment.getApplication();
-
     static MainActivity launch(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +63,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", ""));
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(ActivityManager.class)).setAppTasks(List.of(task(0, "ratiopharm")));
         Intent intent = new Intent(context, MainActivity.class);
         if (System.getProperty("cdvStartInBackground") != null) {
