@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -76,7 +77,7 @@ public class Launch {
         exec(activity, "gatherInfo", answers);
         System.out.printf("orientation: %s%nURL: %s%ntext size: %s%nstatus bar: #%08x, flags 0x%x%n"
                 + "recent-apps header: %s #%06x%nmoved to back: %s%nScreenInfo gatherInfo: %s%nScreenInfo unknown action taken: %s%n",
-                activity.getRequestedOrientation() == 0 ? "landscape" : "portrait", webView.getUrl(),
+                activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape" : "portrait", webView.getUrl(),
                 webView.getSettings().getTextSize(), activity.getWindow().getStatusBarColor(),
                 activity.getWindow().getDecorView().getSystemUiVisibility(), header.getLabel(),
                 header.getPrimaryColor() & 0xffffff, shadowOf(activity).isTaskMovedToBack(), answers,
